@@ -213,7 +213,7 @@ public class MainActivity extends Activity {
         hardnessSeekBar = new SeekBar(this);
         // Hardness runs from 0 to 100 and maps to a blur radius of 100 - progress.
         hardnessSeekBar.setMax(100);
-        hardnessSeekBar.setProgress(25);
+        hardnessSeekBar.setProgress(75);
         hardnessSeekBar.setY((int) (screenHeight * 0.73));
         hardnessSeekBar.setX(screenWidth/8);
         hardnessSeekBar.setLayoutParams(new LinearLayout.LayoutParams(screenWidth*9/10, screenHeight/20));
@@ -693,13 +693,13 @@ public class MainActivity extends Activity {
                     drawView.post(new SnapshotRunnable());
                     brushPath.addCircle(touchX, touchY - offsetDistance, brushSize, Path.Direction.CW);
                     cursorPath.addCircle(touchX, touchY, 30, Path.Direction.CW);
-                    // The snapshot is only posted, so it is appended after this handler returns.
-                    // history.size() here does not yet count the stroke just finished.
-                    bitmapIndex = history.size()-1;
+                    // The snapshot is only posted, so it is appended after this handler returns,
+                    // at index history.size().
+                    bitmapIndex = history.size();
                     // Keep the undo history short
                     if(history.size()>=5){
                         history.remove(0);
-                        bitmapIndex = history.size()-1;
+                        bitmapIndex = history.size();
                     }
                     Log.d("Bitmap siza", ""+history.size());
                     Log.d("Bitmap index", ""+bitmapIndex);
