@@ -47,7 +47,7 @@ import java.util.List;
 public class MainActivityTest {
 
     // The buttons in the order that onCreate adds them; the gallery button lies on the cover.
-    private static final int BRUSH = 0, UNDO = 1, REDO = 2, DONE = 3, GALLERY = 4;
+    static final int BRUSH = 0, UNDO = 1, REDO = 2, DONE = 3, GALLERY = 4;
     // Erasing touches land offsetDistance (250) above the finger.
     private static final int FINGER_Y = 700, ERASED_Y = 450;
 

@@ -76,9 +76,9 @@ final class Screens {
     /** The background screen, opened by Done on the cut-out screen after a photo was loaded. */
     static ActivityController<InsertBackgroundActivity> openBackgroundScreen() throws IOException {
         MainActivity main = openCutOutScreen();
-        click(views(main.rootLayout, Button.class).get(4));
+        click(views(main.rootLayout, Button.class).get(MainActivityTest.GALLERY));
         pickAndCrop(main, photo(1000, 1000, PHOTO_COLOR));
-        click(views(main.rootLayout, Button.class).get(3));
+        click(views(main.rootLayout, Button.class).get(MainActivityTest.DONE));
         return follow(main, InsertBackgroundActivity.class);
     }
 
