@@ -84,10 +84,8 @@ public class EditTextActivity extends Activity {
                 (int) Math.ceil(metrics.descent - metrics.ascent), Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawText(text, 0, -metrics.ascent, paint);
         File file = new File(Environment.getExternalStorageDirectory(), "/temporary_new_cut_out_text_tai.png");
-        try {
-            FileOutputStream fOut = new FileOutputStream(file);
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

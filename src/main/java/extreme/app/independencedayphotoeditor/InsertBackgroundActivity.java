@@ -35,6 +35,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -296,6 +297,7 @@ public class InsertBackgroundActivity extends Activity {
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(this, "Could not crop the photo", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -379,9 +381,9 @@ public class InsertBackgroundActivity extends Activity {
         filepath.mkdir();
 
         Calendar calendar = Calendar.getInstance();
-        // Fields are joined without padding or separators, and MONTH is zero-based. For example,
-        // month 0, day 5, year 2024, 9:07:03 gives "0520249703". Two saves in the same second
-        // share a name and the later one overwrites the earlier.
+        // Fields are padded to two digits and joined without separators, and MONTH is
+        // zero-based. For example, month 0, day 5, year 2024, 9:07:03 gives "00052024090703".
+        // Two saves in the same second share a name and the later one overwrites the earlier.
         filename = intToString(calendar.get(Calendar.MONTH)) + intToString(calendar.get(Calendar.DAY_OF_MONTH)) + intToString(calendar.get(Calendar.YEAR)) + intToString(calendar.get(Calendar.HOUR_OF_DAY)) + intToString(calendar.get(Calendar.MINUTE)) + intToString(calendar.get(Calendar.SECOND));
         file = new File(filepath, filename.toString() + ".jpg");
         try {
@@ -396,6 +398,7 @@ public class InsertBackgroundActivity extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                fout.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -405,7 +408,7 @@ public class InsertBackgroundActivity extends Activity {
     }
 
     public String intToString(int value) {
-        String intval = String.valueOf(value);
+        String intval = value < 10 ? "0" + value : String.valueOf(value);
         return intval;
     }
 
@@ -434,7 +437,7 @@ public class InsertBackgroundActivity extends Activity {
 
     /**
      * Returns null when the asset cannot be opened, and callers pass that straight to
-     * setImageBitmap. The stream is never closed.
+     * setImageBitmap.
      */
     public static Bitmap loadAssetBitmap(Context context, String path) {
         Bitmap bitmap = null;
@@ -442,6 +445,7 @@ public class InsertBackgroundActivity extends Activity {
         try {
             stream = context.getAssets().open(path);
             bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (IOException e) {
             // missing asset: null is returned
         }
@@ -700,9 +704,10 @@ public class InsertBackgroundActivity extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
-            // With an empty path, a failed share falls through to the else branch, so the done
-            // screen still opens and is handed an empty "link_photo_es".
-            if (!savedImagePath.equals("") && shareAfterSave) {
+            // An empty path means the save failed: the user is told and stays on this screen.
+            if (savedImagePath.equals("")) {
+                Toast.makeText(InsertBackgroundActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
+            } else if (shareAfterSave) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 /**
  * Shows the photo that InsertBackgroundActivity saved, whose path comes in the extra
- * "link_photo_es". An empty path, from a failed save, decodes to null and shows nothing.
+ * "link_photo_es".
  */
 public class InsertBackgroundDoneActivity extends Activity {
 

@@ -38,6 +38,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -203,7 +204,7 @@ public class MainActivity extends Activity {
         brushSizeSeekBar = new SeekBar(this);
         // Brush radius range is 0 to 279 px.
         brushSizeSeekBar.setMax(279);
-        brushSizeSeekBar.setProgress(30);
+        brushSizeSeekBar.setProgress(40);
         brushSizeSeekBar.setY((int) (screenHeight * 0.79));
         brushSizeSeekBar.setX(screenWidth/8);
         brushSizeSeekBar.setLayoutParams(new LinearLayout.LayoutParams(screenWidth*9/10, screenHeight/20));
@@ -322,7 +323,7 @@ public class MainActivity extends Activity {
 
             } catch (Exception e1) {
                 e1.printStackTrace();
-
+                fOut.close();
                 return shareFileDir;
             }
 
@@ -416,6 +417,7 @@ public class MainActivity extends Activity {
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
+                Toast.makeText(this, "Could not crop the photo", Toast.LENGTH_SHORT).show();
             }
 
 
@@ -568,9 +570,10 @@ public class MainActivity extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
-            // An empty path, meaning the save failed, is handled like a non-share request and
-            // opens InsertBackgroundActivity.
-            if (sharePath.equals("") || !share) {
+            // An empty path means the save failed: the user is told and stays on this screen.
+            if (sharePath.equals("")) {
+                Toast.makeText(MainActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
+            } else if (!share) {
                 Intent i = new Intent(MainActivity.this, InsertBackgroundActivity.class);
                 MainActivity.this.startActivity(i);
             } else {

@@ -36,9 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import unnamed.EditableSticker;
 
@@ -206,13 +210,28 @@ public class InsertBackgroundActivityTest {
     }
 
     @Test
-    public void failedSaveOpensDoneScreenWithNoPhoto() throws Exception {
+    public void savedNameHasEveryFieldPadded() {
+        // At one o'clock: unpadded, 1:23:05 and 12:03:05 would give the same name.
+        TimeZone zone = TimeZone.getDefault();
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone((25 - hour) % 24 * 3600000, "one o'clock"));
+        try {
+            click(button(SAVE));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        String name = new File(shadowOf(activity).peekNextStartedActivity().getStringExtra("link_photo_es")).getName();
+        assertTrue(name, name.matches("\\d{8}01\\d{4}\\.jpg"));
+    }
+
+    @Test
+    public void failedSaveIsToldAndStays() throws Exception {
         // A file in the folder's place: the folder can't be made, so the save fails.
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Independence Day Photo Editor").createNewFile());
+        shadowOf(activity).clearNextStartedActivities();
         click(button(SAVE));
-        InsertBackgroundDoneActivity screen = follow(activity, InsertBackgroundDoneActivity.class).get();
-        assertEquals("", screen.getIntent().getStringExtra("link_photo_es"));
-        assertNull(((BitmapDrawable) screen.photoView.getDrawable()).getBitmap());
+        assertEquals("Could not save the photo", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test
