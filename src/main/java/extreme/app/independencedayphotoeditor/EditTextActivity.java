@@ -40,7 +40,7 @@ public class EditTextActivity extends Activity {
         screenHeight = display.getHeight();
         setContentView(R.layout.activity_edit_text);
 
-        FrameLayout rootLayout = (FrameLayout) findViewById(R.id.ln1);
+        FrameLayout rootLayout = findViewById(R.id.ln1);
 
         textInput = new EditText(this);
         textInput.setHint("Type your text");

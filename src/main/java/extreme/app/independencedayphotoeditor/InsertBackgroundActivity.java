@@ -94,7 +94,7 @@ public class InsertBackgroundActivity extends Activity {
 
         requestStoragePermission(this);
 
-        canvasContainer = (FrameLayout) findViewById(R.id.ln1);
+        canvasContainer = findViewById(R.id.ln1);
 
         stickerButton = new Button(this);
         // Every button is a quarter of the screen wide with a 4:3 width-to-height ratio. For
@@ -137,7 +137,7 @@ public class InsertBackgroundActivity extends Activity {
         colorButton = new Button(this);
         colorButton.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 4, (screenWidth / 4) * 3 / 4));
         colorButton.setBackgroundResource(R.drawable.button_color_insert);
-        colorButton.setX((screenWidth * 1) / 4);
+        colorButton.setX(screenWidth / 4);
         colorButton.setY(0);
         colorButton.setOnClickListener(new ColorListener());
 
@@ -158,9 +158,9 @@ public class InsertBackgroundActivity extends Activity {
         overlayViews = new ArrayList<View>();
 
         editArea = new FrameLayout(this);
-        // The edit area is a square whose side equals the screen width (screenWidth*5/5), placed
-        // one tenth of the screen height down.
-        editArea.setLayoutParams(new LinearLayout.LayoutParams((int) (screenWidth * 1), (int) ((screenWidth * 1) * 5 / 5)));
+        // The edit area is a square whose side equals the screen width, placed one tenth of the
+        // screen height down.
+        editArea.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth));
         editArea.setBackgroundColor(0xFF444444);
         editArea.setY(screenHeight / 10);
 
@@ -176,7 +176,7 @@ public class InsertBackgroundActivity extends Activity {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        params.topMargin = (int) (screenHeight / 10 + screenWidth / 1);
+        params.topMargin = screenHeight / 10 + screenWidth;
 
         canvasContainer.addView(editArea);
 
@@ -184,7 +184,7 @@ public class InsertBackgroundActivity extends Activity {
         // Starts on background asset b4.jpg. The list then maps list position n to
         // "Background/b<n>.jpg".
         backgroundView.setImageBitmap(loadAssetBitmap(this, "Background/b" + 4 + ".jpg"));
-        backgroundView.setLayoutParams(new LinearLayout.LayoutParams((int) (screenWidth), (int) ((screenWidth * 5) / 5)));
+        backgroundView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth));
         backgroundView.setOnClickListener(new CanvasClickListener());
         editArea.addView(backgroundView);
         // Loads the cut-out image left on external storage by an earlier screen and adds it as the
@@ -193,7 +193,7 @@ public class InsertBackgroundActivity extends Activity {
         Bitmap bmp = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/temporary_new_cut_out_tai.png");
         addStickerView(bmp);
 
-        backgroundList = (HorizontalListView) findViewById(R.id.listview);
+        backgroundList = findViewById(R.id.listview);
         backgroundList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -209,7 +209,7 @@ public class InsertBackgroundActivity extends Activity {
         backgroundList.setY((int) (screenHeight * 0.8));
         backgroundList.setVisibility(View.VISIBLE);
 
-        stickerList = (HorizontalListView) findViewById(R.id.listSticker);
+        stickerList = findViewById(R.id.listSticker);
         stickerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -385,7 +385,7 @@ public class InsertBackgroundActivity extends Activity {
         // zero-based. For example, month 0, day 5, year 2024, 9:07:03 gives "00052024090703".
         // Two saves in the same second share a name and the later one overwrites the earlier.
         filename = intToString(calendar.get(Calendar.MONTH)) + intToString(calendar.get(Calendar.DAY_OF_MONTH)) + intToString(calendar.get(Calendar.YEAR)) + intToString(calendar.get(Calendar.HOUR_OF_DAY)) + intToString(calendar.get(Calendar.MINUTE)) + intToString(calendar.get(Calendar.SECOND));
-        file = new File(filepath, filename.toString() + ".jpg");
+        file = new File(filepath, filename + ".jpg");
         try {
             fout = new FileOutputStream(file);
             try {
@@ -477,7 +477,7 @@ public class InsertBackgroundActivity extends Activity {
             // convertView is never reused, so a view is inflated and a thumbnail decoded for every
             // row shown.
             View view = inflater.inflate(R.layout.viewitem_square, null);
-            ImageView i = (ImageView) view.findViewById(R.id.imageFrame);
+            ImageView i = view.findViewById(R.id.imageFrame);
 
             Bitmap image;
 
@@ -517,7 +517,7 @@ public class InsertBackgroundActivity extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.viewitem_square, null);
-            ImageView i = (ImageView) view.findViewById(R.id.imageFrame);
+            ImageView i = view.findViewById(R.id.imageFrame);
             Bitmap image;
 
             image = loadAssetBitmap(InsertBackgroundActivity.this, "ThumbSticker/sticker_" + position

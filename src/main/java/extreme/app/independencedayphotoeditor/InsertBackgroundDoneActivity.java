@@ -30,7 +30,7 @@ public class InsertBackgroundDoneActivity extends Activity {
         screenHeight = display.getHeight();
         setContentView(R.layout.activity_insert_background_done);
 
-        FrameLayout rootLayout = (FrameLayout) findViewById(R.id.ln1);
+        FrameLayout rootLayout = findViewById(R.id.ln1);
 
         photoView = new ImageView(this);
         // A square as wide as the screen, one tenth of the height down, like the edit area it

@@ -34,7 +34,7 @@ public class Intro extends Activity {
         screenHeight = display.getHeight();
         setContentView(R.layout.activity_intro);
 
-        rootLayout = (FrameLayout) findViewById(R.id.ln1);
+        rootLayout = findViewById(R.id.ln1);
 
         TextView titleLabel = new TextView(this);
         titleLabel.setText(R.string.app_name);

@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         requestStoragePermission(this);
 
-        rootLayout = (FrameLayout)findViewById(R.id.ln1);
+        rootLayout = findViewById(R.id.ln1);
 
 
 
