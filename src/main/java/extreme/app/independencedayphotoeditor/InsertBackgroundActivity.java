@@ -161,7 +161,7 @@ public class InsertBackgroundActivity extends Activity {
         // The edit area is a square whose side equals the screen width, placed one tenth of the
         // screen height down.
         editArea.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth));
-        editArea.setBackgroundColor(0xFF444444);
+        editArea.setBackgroundColor(Color.DKGRAY);
         editArea.setY(screenHeight / 10);
 
         canvasContainer.addView(stickerButton);

@@ -192,9 +192,9 @@ public class MainActivity extends Activity {
 
 
         offsetSeekBar = new SeekBar(this);
-        // Offset range is 0 to 600 px, starting at 250 to match offsetDistance.
+        // Offset range is 0 to 600 px, starting at offsetDistance.
         offsetSeekBar.setMax(600);
-        offsetSeekBar.setProgress(250);
+        offsetSeekBar.setProgress(offsetDistance);
         offsetSeekBar.setY((int) (screenHeight * 0.85));
         offsetSeekBar.setX(screenWidth/8);
         offsetSeekBar.setLayoutParams(new LinearLayout.LayoutParams(screenWidth*9/10, screenHeight/20));
@@ -204,7 +204,7 @@ public class MainActivity extends Activity {
         brushSizeSeekBar = new SeekBar(this);
         // Brush radius range is 0 to 279 px.
         brushSizeSeekBar.setMax(279);
-        brushSizeSeekBar.setProgress(40);
+        brushSizeSeekBar.setProgress(brushSize);
         brushSizeSeekBar.setY((int) (screenHeight * 0.79));
         brushSizeSeekBar.setX(screenWidth/8);
         brushSizeSeekBar.setLayoutParams(new LinearLayout.LayoutParams(screenWidth*9/10, screenHeight/20));
@@ -403,7 +403,7 @@ public class MainActivity extends Activity {
                 }
                 // Clears the whole mask before drawing the new photo, so nothing from a previous
                 // image remains.
-                drawCanvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+                drawCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                 drawCanvas.drawBitmap(image,0.0f,0.0f,null);
                 // Capture is posted so it runs after the view has redrawn with the new image.
                 drawView.post(new CaptureRunnable());
@@ -737,7 +737,7 @@ public class MainActivity extends Activity {
             }
             if(bitmapIndex >= 0)
             {
-                drawCanvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+                drawCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                 drawCanvas.drawBitmap(history.get(bitmapIndex),0.0f,0.0f,null);
             }
             Log.d("bitmapIndex",""+bitmapIndex);
@@ -755,7 +755,7 @@ public class MainActivity extends Activity {
                 bitmapIndex++;
             }
             if(bitmapIndex < history.size()) {
-                drawCanvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+                drawCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                 drawCanvas.drawBitmap(history.get(bitmapIndex), 0.0f, 0.0f, null);
             }
             Log.d("bitmapIndex",""+bitmapIndex);
