@@ -351,8 +351,7 @@ public class InsertBackgroundActivity extends Activity {
     protected void onResume() {
         super.onResume();
         try {
-            Context context = InsertBackgroundActivity.this;
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             boolean isFromNotification = preferences.getBoolean("com.tai.cutout.bubble_id.true", false);
             // Add the text image rendered by EditTextActivity as a sticker
             if (returnedFromText) {
@@ -393,8 +392,7 @@ public class InsertBackgroundActivity extends Activity {
                 fout.flush();
                 fout.close();
                 scanMediaFile(file.toString());
-                filename = file.toString();
-                return filename;
+                return file.toString();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -408,8 +406,7 @@ public class InsertBackgroundActivity extends Activity {
     }
 
     public String intToString(int value) {
-        String intval = value < 10 ? "0" + value : String.valueOf(value);
-        return intval;
+        return value < 10 ? "0" + value : String.valueOf(value);
     }
 
     MediaScannerConnection mediaScanner;
@@ -479,11 +476,8 @@ public class InsertBackgroundActivity extends Activity {
             View view = inflater.inflate(R.layout.viewitem_square, null);
             ImageView i = view.findViewById(R.id.imageFrame);
 
-            Bitmap image;
-
-            image = loadAssetBitmap(InsertBackgroundActivity.this, "ThumbBackground/b" + position
-                    + ".jpg");
-            i.setImageBitmap(image);
+            i.setImageBitmap(loadAssetBitmap(InsertBackgroundActivity.this, "ThumbBackground/b" + position
+                    + ".jpg"));
             i.setId(position);
             return view;
         }
@@ -518,11 +512,8 @@ public class InsertBackgroundActivity extends Activity {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.viewitem_square, null);
             ImageView i = view.findViewById(R.id.imageFrame);
-            Bitmap image;
-
-            image = loadAssetBitmap(InsertBackgroundActivity.this, "ThumbSticker/sticker_" + position
-                    + ".png");
-            i.setImageBitmap(image);
+            i.setImageBitmap(loadAssetBitmap(InsertBackgroundActivity.this, "ThumbSticker/sticker_" + position
+                    + ".png"));
             i.setId(position);
             return view;
         }
@@ -624,8 +615,7 @@ public class InsertBackgroundActivity extends Activity {
             if (editingSticker != null) {
                 editingSticker.setInEdit(false);
             }
-            SaveImageTask saveTask = new SaveImageTask(captureView(editArea), true);
-            saveTask.execute();
+            new SaveImageTask(captureView(editArea), true).execute();
         }
     }
 
@@ -636,8 +626,7 @@ public class InsertBackgroundActivity extends Activity {
             if (editingSticker != null) {
                 editingSticker.setInEdit(false);
             }
-            SaveImageTask saveTask = new SaveImageTask(captureView(editArea), false);
-            saveTask.execute();
+            new SaveImageTask(captureView(editArea), false).execute();
         }
 
     }

@@ -306,7 +306,6 @@ public class MainActivity extends Activity {
      * one. Returns the file path, or "" if opening or writing fails.
      */
     public String saveBitmap(Bitmap bitmap) {
-        String shareFileDir = "";
         File file = new File(Environment.getExternalStorageDirectory(),
                 "/temporary_new_cut_out_tai.png");
         try {
@@ -318,19 +317,18 @@ public class MainActivity extends Activity {
                 fOut.close();
                 // Notifies the media scanner so the new file becomes visible to other apps.
                 scanFile(file.toString());
-                shareFileDir = file.toString();
-                return shareFileDir;
+                return file.toString();
 
             } catch (Exception e1) {
                 e1.printStackTrace();
                 fOut.close();
-                return shareFileDir;
+                return "";
             }
 
         } catch (Exception e1) {
             e1.printStackTrace();
 
-            return shareFileDir;
+            return "";
         }
 
     }
