@@ -87,9 +87,9 @@ public class InsertBackgroundActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        Display dis = getWindowManager().getDefaultDisplay();
-        screenWidth = dis.getWidth();
-        screenHeight = dis.getHeight();
+        Display display = getWindowManager().getDefaultDisplay();
+        screenWidth = display.getWidth();
+        screenHeight = display.getHeight();
         setContentView(R.layout.activity_insert_background);
 
         requestStoragePermission(this);
@@ -289,11 +289,11 @@ public class InsertBackgroundActivity extends Activity {
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
                 selectedImagePath = getImagePath(resultUri);
-                Bitmap filterBitmap = BitmapFactory.decodeFile(selectedImagePath);
+                Bitmap croppedBitmap = BitmapFactory.decodeFile(selectedImagePath);
                 // Scaled to 600x600 without filtering. The crop is square, so the aspect ratio is
                 // kept; the ImageView then stretches it to the screen width.
-                filterBitmap = Bitmap.createScaledBitmap(filterBitmap, 600, 600, false);
-                backgroundView.setImageBitmap(filterBitmap);
+                croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, 600, 600, false);
+                backgroundView.setImageBitmap(croppedBitmap);
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
@@ -352,7 +352,7 @@ public class InsertBackgroundActivity extends Activity {
         super.onResume();
         try {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            boolean isFromNotification = preferences.getBoolean("com.tai.cutout.bubble_id.true", false);
+            boolean bubblePending = preferences.getBoolean("com.tai.cutout.bubble_id.true", false);
             // Add the text image rendered by EditTextActivity as a sticker
             if (returnedFromText) {
                 Bitmap bmp = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/temporary_new_cut_out_text_tai.png");
@@ -474,11 +474,11 @@ public class InsertBackgroundActivity extends Activity {
             // convertView is never reused, so a view is inflated and a thumbnail decoded for every
             // row shown.
             View view = inflater.inflate(R.layout.viewitem_square, null);
-            ImageView i = view.findViewById(R.id.imageFrame);
+            ImageView imageView = view.findViewById(R.id.imageFrame);
 
-            i.setImageBitmap(loadAssetBitmap(InsertBackgroundActivity.this, "ThumbBackground/b" + position
+            imageView.setImageBitmap(loadAssetBitmap(InsertBackgroundActivity.this, "ThumbBackground/b" + position
                     + ".jpg"));
-            i.setId(position);
+            imageView.setId(position);
             return view;
         }
 
@@ -511,10 +511,10 @@ public class InsertBackgroundActivity extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.viewitem_square, null);
-            ImageView i = view.findViewById(R.id.imageFrame);
-            i.setImageBitmap(loadAssetBitmap(InsertBackgroundActivity.this, "ThumbSticker/sticker_" + position
+            ImageView imageView = view.findViewById(R.id.imageFrame);
+            imageView.setImageBitmap(loadAssetBitmap(InsertBackgroundActivity.this, "ThumbSticker/sticker_" + position
                     + ".png"));
-            i.setId(position);
+            imageView.setId(position);
             return view;
         }
 

@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
     private int imageHeight;
     LinearLayout toolPanel;
     FrameLayout rootLayout;
-    FrameLayout bottomLayout;
+    FrameLayout coverLayout;
     Canvas drawCanvas;
     private int offsetDistance = 250;
     static int screenWidth;
@@ -134,10 +134,10 @@ public class MainActivity extends Activity {
         toolPanel.setBackgroundColor(Color.parseColor("#dddddd"));
         toolPanel.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenHeight/3));
         toolPanel.setY((int) (screenHeight * 0.71));
-        bottomLayout = new FrameLayout(this);
-        bottomLayout.setBackgroundColor(Color.parseColor("#e9e9e9"));
-        bottomLayout.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenHeight));
-        bottomLayout.setY(0);
+        coverLayout = new FrameLayout(this);
+        coverLayout.setBackgroundColor(Color.parseColor("#e9e9e9"));
+        coverLayout.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenHeight));
+        coverLayout.setY(0);
         canvasFrame = new FrameLayout(this);
         canvasFrame.setBackgroundColor(Color.parseColor("#12c2e3"));
         if(screenWidth<=1080) {
@@ -266,10 +266,10 @@ public class MainActivity extends Activity {
         rootLayout.addView(offsetLabel);
         rootLayout.addView(brushSizeLabel);
         rootLayout.addView(hardnessLabel);
-        // bottomLayout is added last so it lies on top of every editing control until an image has
+        // coverLayout is added last so it lies on top of every editing control until an image has
         // been cropped.
-        rootLayout.addView(bottomLayout);
-        bottomLayout.addView(galleryButton);
+        rootLayout.addView(coverLayout);
+        coverLayout.addView(galleryButton);
 
         // Editing buttons stay hidden until an image is loaded.
         brushButton.setVisibility(View.GONE);
@@ -281,16 +281,16 @@ public class MainActivity extends Activity {
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getString(R.string.banner));
-        bottomLayout.addView(adView);
+        coverLayout.addView(adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("8A5F507D794458C70A826B72E9A76527")
                 .build();
         adView.loadAd(adRequest);
-        FrameLayout.LayoutParams abc = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        abc.gravity = Gravity.TOP;
-        abc.topMargin = 0;
+        FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        adLayoutParams.gravity = Gravity.TOP;
+        adLayoutParams.topMargin = 0;
 
-        adView.setLayoutParams(abc);
+        adView.setLayoutParams(adLayoutParams);
 
 
 
@@ -407,7 +407,7 @@ public class MainActivity extends Activity {
                 drawView.post(new CaptureRunnable());
                 // The gallery cover layer is hidden and the editing buttons are shown only after a
                 // successful crop.
-                bottomLayout.setVisibility(View.GONE);
+                coverLayout.setVisibility(View.GONE);
                 brushButton.setVisibility(View.VISIBLE);
                 undoButton.setVisibility(View.VISIBLE);
                 redoButton.setVisibility(View.VISIBLE);

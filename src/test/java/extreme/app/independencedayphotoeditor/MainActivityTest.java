@@ -88,7 +88,7 @@ public class MainActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertTrue(List.of(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
-        assertEquals(View.VISIBLE, activity.bottomLayout.getVisibility());
+        assertEquals(View.VISIBLE, activity.coverLayout.getVisibility());
         assertEquals(View.GONE, button(BRUSH).getVisibility());
     }
 
@@ -132,14 +132,14 @@ public class MainActivityTest {
         }
         click(button(GALLERY));
         assertEquals(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, pickAndCrop(activity, notAnImage));
-        assertEquals(View.VISIBLE, activity.bottomLayout.getVisibility());
+        assertEquals(View.VISIBLE, activity.coverLayout.getVisibility());
         assertEquals(0, activity.drawView.maskBitmap.getPixel(486, 600));
 
         loadPhoto();
         // 972 px wide and 1215 tall: the 4:5 crop of a square photo, scaled to the canvas.
         assertEquals(PHOTO_COLOR, activity.drawView.maskBitmap.getPixel(971, 1214));
         assertEquals(0, activity.drawView.maskBitmap.getPixel(486, 1216));
-        assertEquals(View.GONE, activity.bottomLayout.getVisibility());
+        assertEquals(View.GONE, activity.coverLayout.getVisibility());
         for (int i = BRUSH; i <= DONE; i++) {
             assertEquals(View.VISIBLE, button(i).getVisibility());
         }
